@@ -1,0 +1,6 @@
+package game.happy.sdk;
+
+public interface AdAdapter {
+    boolean showInterAd(InterCallback callback);
+    boolean showBannerAd();
+}

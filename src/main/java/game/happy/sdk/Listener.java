@@ -1,0 +1,5 @@
+package game.happy.sdk;
+
+public interface Listener {
+    public void onClicked();
+}
