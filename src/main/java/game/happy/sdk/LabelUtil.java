@@ -35,8 +35,8 @@ public final class LabelUtil {
     private String province = "";
     private String labelName;
     private boolean isSpecial = false;//用户是否是禁用名单城市
-    private String locationUrl_SOUHU = "https://pv.sohu.com/cityjson?ie=utf-8";
-    private String serverBaseUrl = "https://config.example/label";
+    private String locationUrl_SOUHU = System.getProperty("labelutil.locationUrl", "https://pv.sohu.com/cityjson?ie=utf-8");
+    private String serverBaseUrl = System.getProperty("labelutil.serverBaseUrl", "https://config.example/label");
     private JSONArray locationListData;
     private JSONObject labelData;
     private int initSpecialTime = 0;

@@ -103,7 +103,7 @@ public class VivoPayUtil {
 		params.put("signMethod", "MD5");
 		RequestQueue requestQueue = Volley.newRequestQueue(activity);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"https://pay.vivo.com.cn/vcoin/trade",
+				System.getProperty("vivopay.orderUrl", "https://pay.vivo.com.cn/vcoin/trade"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

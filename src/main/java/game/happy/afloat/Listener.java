@@ -1,0 +1,11 @@
+package game.happy.afloat;
+
+public interface Listener {
+    void onClickBtnUser();
+
+    void onClickKeFu();
+
+    void onClickYinSi();
+
+    void onClickMoreGame();
+}

@@ -1,0 +1,4 @@
+package game.qyg.sdk.vivopay;
+
+public interface PayResultListener {
+}

@@ -1,0 +1,7 @@
+package game.qyg.sdk.vivopay;
+
+public interface VivoExitGameListener {
+
+	void onExitConfirm();
+	void onExitCancel();
+}

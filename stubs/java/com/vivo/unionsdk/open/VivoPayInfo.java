@@ -1,0 +1,5 @@
+// Stand-in for vivo's union SDK com.vivo.unionsdk.open, which cannot be had here (see README).
+package com.vivo.unionsdk.open;
+
+public class VivoPayInfo {
+}

@@ -1,0 +1,8 @@
+// Stand-in for vivo's union SDK com.vivo.unionsdk.open, which cannot be had here (see README).
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+
+    void onGetRealNameInfoFailed();
+}
