@@ -53,6 +53,7 @@ public class FirstActivity extends Activity {
         }
     };
     private boolean loginEnd = false;
+    private boolean loginStarted = false;
     private View layoutNotice;
 
     @Override
@@ -117,6 +118,7 @@ public class FirstActivity extends Activity {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isDestroyed()) return;
                         splashTimeoutHandler.sendEmptyMessageDelayed(1, 5000);
                         VivoAdUtil.getInstance().showSplash(mActivity, vivoAdSplashId, new SplashListener() {
                             @Override
@@ -138,6 +140,8 @@ public class FirstActivity extends Activity {
     }
 
     private void startLogin() {
+        if (loginStarted) return;
+        loginStarted = true;
         Log.e("VivoAd", "startGameActivity  startLogin");
         Log.e("VivoAd", "startGameActivity  startLogin");
         Log.e("VivoAd", "startGameActivity  startLogin");
@@ -147,6 +151,7 @@ public class FirstActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         splashTimeoutHandler.removeCallbacksAndMessages(null);
     }
 

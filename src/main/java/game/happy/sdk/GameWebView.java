@@ -60,7 +60,7 @@ class GameWebView extends WebView {
                 }
             }
             isPressed = false;
-            return true;
+            return super.onTouchEvent(event);
         }
         return super.onTouchEvent(event);
     }

@@ -497,6 +497,7 @@ public class SDKHelper {
     private void rewardShowEnd(boolean addCountDown) {
         rewardShowing = false;
         if (!interEndShowReward) {
+            rewardHandler.removeCallbacksAndMessages(null);
             rewardHandler.sendEmptyMessageDelayed(1, rewardJianGe * 1000);
         }
         if (rewardEndShowInter || addCountDown) {

@@ -188,7 +188,7 @@ class VideoFloatBtn implements View.OnClickListener {
     }
 
     public void init(Activity activity, Listener listener) {
-        if (initEnd) return;
+        if (initEnd && activity == mActivity) return;
         initEnd = true;
         mActivity = activity;
         mListener = listener;

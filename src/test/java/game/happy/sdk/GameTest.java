@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 
 import com.qyg.vivosdkhelper.R;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,16 +47,35 @@ public class GameTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
     }
 
+    /** Records the actions of the touch events that reach the web view's page (its provider's view delegate). */
+    private static List<Integer> pageTouches(WebView web) throws Exception {
+        List<Integer> actions = new ArrayList<>();
+        Field field = WebView.class.getDeclaredField("mProvider");
+        field.setAccessible(true);
+        WebViewProvider provider = (WebViewProvider) field.get(web);
+        WebViewProvider.ViewDelegate delegate = provider.getViewDelegate();
+        Object recording = Proxy.newProxyInstance(web.getClass().getClassLoader(), new Class<?>[]{WebViewProvider.ViewDelegate.class}, (proxy, method, args) -> {
+            if (method.getName().equals("onTouchEvent")) actions.add(((MotionEvent) args[0]).getAction());
+            return method.invoke(delegate, args);
+        });
+        field.set(web, Proxy.newProxyInstance(web.getClass().getClassLoader(), new Class<?>[]{WebViewProvider.class},
+                (proxy, method, args) -> method.getName().equals("getViewDelegate") ? recording : method.invoke(provider, args)));
+        return actions;
+    }
+
     private static int ads(String ad) {
         return countLogged("VivoAdUtil", ad);
     }
 
     @Test
-    public void gameScreenStartsSdkTapsReachItAndBackAsksToExit() {
+    public void gameScreenStartsSdkTapsReachItAndBackAsksToExit() throws Exception {
         GameActivity game = startGame();
         View web = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(web instanceof GameWebView);
         assertEquals(1, ads("showBanner banner001"));
+        List<Integer> page = pageTouches((WebView) web);
+        touch(web, 0);
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), page);
 
         idle(20000);// 激励在下一次点击屏幕时显示
         touch(web, 100);
@@ -126,8 +149,15 @@ public class GameTest {
 
         game.findViewById(R.id.videoIcon).performClick();
         assertEquals(1, ads("showRewardAd reward001"));
+        idle(45000);// 只留一个激励计时：40s后等下一次点击
+        assertEquals(1, ads("showRewardAd reward001"));
+
+        GameActivity again = startGame();// 页面重建
+        View moved = again.findViewById(R.id.motionLayoutVideo);
+        assertEquals(width * 0.5f, moved.getX(), 1);
+        assertEquals(height * 0.25f, moved.getY(), 1);
         MainApplication.application.params.values.setProperty("vivoAdRewardId", "");
-        game.findViewById(R.id.videoIcon).performClick();
+        again.findViewById(R.id.videoIcon).performClick();
         assertEquals("暂无广告", ShadowToast.getTextOfLatestToast());
     }
 

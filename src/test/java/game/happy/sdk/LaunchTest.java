@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,15 @@ public class LaunchTest {
         clickDialog(OK);
         assertEquals(GameActivity.class.getName(), nextStarted(first).getComponent().getClassName());
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void backingOutBeforeSplashShowsNoAdAndNoLogin() {
+        agreed();
+        Robolectric.buildActivity(FirstActivity.class).setup().pause().stop().destroy();
+        idle(10000);
+        assertEquals(0, countLogged("VivoAdUtil", "showSplash splash001"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
