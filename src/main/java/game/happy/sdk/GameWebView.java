@@ -60,7 +60,6 @@ class GameWebView extends WebView {
                 }
             }
             isPressed = false;
-            return super.onTouchEvent(event);
         }
         return super.onTouchEvent(event);
     }
