@@ -36,7 +36,7 @@ public class FloatBtn implements View.OnClickListener {
         mActivity = activity;
         mListener = listener;
 
-        FrameLayout view = ((FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        FrameLayout view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         floatView = LayoutInflater.from(activity).inflate(R.layout.floatbtn_layout, null, false);
         floatView.setVisibility(View.GONE);
         view.addView(floatView);

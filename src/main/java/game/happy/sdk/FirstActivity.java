@@ -69,7 +69,7 @@ public class FirstActivity extends Activity {
             finish();
             return;
         }
-        ImageView iv_jk = (ImageView) findViewById(R.id.iv_jk);
+        ImageView iv_jk = findViewById(R.id.iv_jk);
         iv_jk.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv_jk.setImageDrawable(MainApplication.application.getJianKangZhongGao());
 

@@ -193,7 +193,7 @@ class VideoFloatBtn implements View.OnClickListener {
         mActivity = activity;
         mListener = listener;
 
-        FrameLayout view = ((FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        FrameLayout view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         floatView = LayoutInflater.from(activity).inflate(R.layout.videofloatbtn_layout, null, false);
         view.addView(floatView);
         motionLayout = floatView.findViewById(R.id.motionLayoutVideo);
