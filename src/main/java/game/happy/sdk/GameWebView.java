@@ -53,8 +53,8 @@ class GameWebView extends WebView {
             float endY = event.getY(0);
             float dx = endX - startX;
             float dy = endY - startY;
-            double v = Math.sqrt((dx * dx) + (dy * dy));
-            if (v < 20) {
+            double distance = Math.sqrt((dx * dx) + (dy * dy));
+            if (distance < 20) {
                 if (onTouchScreenListener != null) {
                     onTouchScreenListener.onTouch();
                 }

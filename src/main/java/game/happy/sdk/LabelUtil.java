@@ -68,8 +68,8 @@ public final class LabelUtil {
         return result;
     }
 
-    public synchronized int labelValue(Context context, String labelName, int defualt) {
-        int result = defualt;
+    public synchronized int labelValue(Context context, String labelName, int defaultValue) {
+        int result = defaultValue;
         if (labelData != null && selfSwitchMap.containsKey(labelName)) {
             String s = selfSwitchMap.get(labelName);
             if (!s.equals("null")) {
@@ -80,7 +80,7 @@ public final class LabelUtil {
                 }
             }
         } else {
-            result = defualt;
+            result = defaultValue;
         }
         Log.d("qygad:", labelName + ":::" + result);
         return result;
@@ -111,10 +111,10 @@ public final class LabelUtil {
         }
         log("getLabelConfigD:initConfigMap selfSwitchMap");
         selfSwitchMap = new HashMap<>();
-        JSONArray common1 = labelData.optJSONArray("selfswitch");
-        if (common1 != null) {
-            for (int i = 0; i < common1.length(); i++) {
-                JSONObject jo = common1.optJSONObject(i);
+        JSONArray selfSwitch = labelData.optJSONArray("selfswitch");
+        if (selfSwitch != null) {
+            for (int i = 0; i < selfSwitch.length(); i++) {
+                JSONObject jo = selfSwitch.optJSONObject(i);
                 String switchname = jo.optString("switchname");
                 String switchvalue = jo.optString("switchvalue", "null");
                 selfSwitchMap.put(switchname, switchvalue);
@@ -200,17 +200,17 @@ public final class LabelUtil {
     }
 
     private void getLocation_SOUHU() {
-        Map<String, String> sof = new HashMap<>();
-        sof.put("Accept", "*/*");
-        sof.put("Accept-Language", "zh-CN,zh;q=0.9,und;q=0.8");
-        sof.put("Cache-Control", "no-cache");
-        sof.put("Connection", "keep-alive");
-        sof.put("Host", "pv.sohu.com");
-        sof.put("Pragma", "no-cache");
-        sof.put("Content-Type", "application/x-www-form-urlencoded");
-        sof.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/73.0.3683.103 Safari/537.36");
-        sof.put("X-Requested-With", "XMLHttpRequest");
-        get(locationUrl_SOUHU, sof, new ResponseCallback() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "*/*");
+        headers.put("Accept-Language", "zh-CN,zh;q=0.9,und;q=0.8");
+        headers.put("Cache-Control", "no-cache");
+        headers.put("Connection", "keep-alive");
+        headers.put("Host", "pv.sohu.com");
+        headers.put("Pragma", "no-cache");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/73.0.3683.103 Safari/537.36");
+        headers.put("X-Requested-With", "XMLHttpRequest");
+        get(locationUrl_SOUHU, headers, new ResponseCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 try {
@@ -365,7 +365,7 @@ public final class LabelUtil {
     /**
      * get方式请求网络
      */
-    private void get(final String url, final Map<String, String> params, final ResponseCallback callBack) {
+    private void get(final String url, final Map<String, String> headers, final ResponseCallback callBack) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -375,12 +375,12 @@ public final class LabelUtil {
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
                     conn.setDoInput(true);
-                    if (params != null) {
-                        Set<String> set = params.keySet();
+                    if (headers != null) {
+                        Set<String> set = headers.keySet();
                         Iterator<String> iterator = set.iterator();
                         while (iterator.hasNext()) {
                             String t = iterator.next();
-                            conn.setRequestProperty(t, params.get(t));
+                            conn.setRequestProperty(t, headers.get(t));
                         }
                     }
                     int code = conn.getResponseCode();

@@ -34,9 +34,9 @@ public class SDKHelper {
 
     /**
      * @param activity     activity
-     * @param showFloatbtn 是否显示视频悬浮按钮
+     * @param showVideoFloatBtn 是否显示视频悬浮按钮
      */
-    public void initSDKHelper(Activity activity, boolean showFloatbtn) {
+    public void initSDKHelper(Activity activity, boolean showVideoFloatBtn) {
         this.mActivity = activity;
         if (showFloatBtn) {
             FloatBtn.getInstance().init(activity, false, showYinSiBtn, true, new game.happy.afloat.Listener() {
@@ -62,9 +62,9 @@ public class SDKHelper {
 
         }
 
-        if (showFloatbtn) {
-            String appId = MainApplication.application.params.getVivoAdRewardId();
-            if (TextUtils.isEmpty(appId)) {
+        if (showVideoFloatBtn) {
+            String vivoAdRewardId = MainApplication.application.params.getVivoAdRewardId();
+            if (TextUtils.isEmpty(vivoAdRewardId)) {
                 Log.e("SDKHelper", "getVivoAdRewardId  没有配置  不显示视频按钮");
                 Log.e("SDKHelper", "getVivoAdRewardId  没有配置  不显示视频按钮");
                 Log.e("SDKHelper", "getVivoAdRewardId  没有配置  不显示视频按钮");
@@ -127,12 +127,12 @@ public class SDKHelper {
 
     /**
      * @param activity        activity
-     * @param showFloatbtn    是否显示视频悬浮按钮
+     * @param showVideoFloatBtn 是否显示视频悬浮按钮
      * @param customAdAdapter 自定义广告实现接口
      */
-    public void initSDKHelper(Activity activity, boolean showFloatbtn, AdAdapter customAdAdapter) {
+    public void initSDKHelper(Activity activity, boolean showVideoFloatBtn, AdAdapter customAdAdapter) {
         this.adAdapter = customAdAdapter;
-        initSDKHelper(activity, showFloatbtn);
+        initSDKHelper(activity, showVideoFloatBtn);
         showFloatIcon();
     }
 
@@ -142,17 +142,17 @@ public class SDKHelper {
 
     /**
      * @param activity        activity
-     * @param showFloatbtn    是否显示视频悬浮按钮
+     * @param showVideoFloatBtn 是否显示视频悬浮按钮
      * @param customAdAdapter 自定义广告实现接口
      * @param customIconAdX   浮标广告的x位置
-     * @param customIconAdyY  浮标广告的y位置
+     * @param customIconAdY   浮标广告的y位置
      */
-    public void initSDKHelper(Activity activity, boolean showFloatbtn, AdAdapter customAdAdapter, int customIconAdX, int customIconAdyY) {
+    public void initSDKHelper(Activity activity, boolean showVideoFloatBtn, AdAdapter customAdAdapter, int customIconAdX, int customIconAdY) {
         this.adAdapter = customAdAdapter;
-        initSDKHelper(activity, showFloatbtn);
+        initSDKHelper(activity, showVideoFloatBtn);
         showFloatIcon();
         this.iconAdX = customIconAdX;
-        this.iconAdY = customIconAdyY;
+        this.iconAdY = customIconAdY;
     }
 
     private void showFloatIcon() {
@@ -551,8 +551,8 @@ public class SDKHelper {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String appId = MainApplication.application.params.getVivoAdRewardId();
-                if (TextUtils.isEmpty(appId)) {
+                String vivoAdRewardId = MainApplication.application.params.getVivoAdRewardId();
+                if (TextUtils.isEmpty(vivoAdRewardId)) {
                     Toast.makeText(mActivity, "暂无广告null", Toast.LENGTH_SHORT).show();
                 } else {
                     VivoAdUtil.getInstance().rewardAd(mActivity, MainApplication.application.params.getVivoAdRewardId(), new AdCallback() {
