@@ -384,7 +384,7 @@ public final class LabelUtil {
                         }
                     }
                     int code = conn.getResponseCode();
-                    if (code == 200 || code == 304) {
+                    if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         InputStream is = conn.getInputStream();
                         InputStreamReader isr = new InputStreamReader(is);
                         BufferedReader br = new BufferedReader(isr);
