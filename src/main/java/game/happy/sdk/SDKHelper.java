@@ -555,7 +555,7 @@ public class SDKHelper {
                 if (TextUtils.isEmpty(vivoAdRewardId)) {
                     Toast.makeText(mActivity, "暂无广告null", Toast.LENGTH_SHORT).show();
                 } else {
-                    VivoAdUtil.getInstance().rewardAd(mActivity, MainApplication.application.params.getVivoAdRewardId(), new AdCallback() {
+                    VivoAdUtil.getInstance().rewardAd(mActivity, vivoAdRewardId, new AdCallback() {
                         @Override
                         public void showFailed(String errorMsg) {
                             if (adCallback != null) {
